@@ -1,0 +1,30 @@
+package com.zalrara.pluto.nativead;
+
+import com.ad.cache.AdListener2;
+import com.ads.sdk.util.Logger;
+import com.google.android.gms.ads.AdListener;
+import com.zalrara.pluto.util.AdCallbacks;
+
+/**
+ * Receives AdMob load failures for both native formats.
+ */
+class AdMobFailureListener extends AdListener {
+
+    final AdMobAdManager adManager;
+    private final AdListener2 callback;
+
+    AdMobFailureListener(AdMobAdManager adManager, AdListener2 adListener2) {
+        this.adManager = adManager;
+        this.callback = adListener2;
+    }
+
+    @Override
+    public void onAdFailedToLoad(int i) {
+        super.onAdFailedToLoad(i);
+        if (Logger.isEnabled()) {
+            Logger.debug("AdFailedToLoad, error code is " + i);
+        }
+        // Every SDK error maps to code 1023. The SDK's own code survives only in the message text.
+        AdCallbacks.notifyFailed(callback, "admob native ad load failed, admob sdk error code is " + i, 1023);
+    }
+}

@@ -1,0 +1,30 @@
+package com.zalrara.pluto.nativead;
+
+import com.ad.cache.AdListener2;
+import com.ad.cache.NativeAd2;
+import com.zalrara.pluto.util.AdCallbacks;
+
+/**
+ * Passes results straight through for oids without an expiry setting, so the ad is neither cached
+ * nor marked used.
+ */
+class FacebookLoadForwarder implements AdListener2 {
+
+    final FacebookAdManager manager;
+    private final AdListener2 callback;
+
+    FacebookLoadForwarder(FacebookAdManager manager, AdListener2 adListener2) {
+        this.manager = manager;
+        this.callback = adListener2;
+    }
+
+    @Override
+    public void onAdLoaded(NativeAd2 nativeAd2) {
+        AdCallbacks.notifyLoaded(callback, nativeAd2);
+    }
+
+    @Override
+    public void onError(String s, int i) {
+        AdCallbacks.notifyFailed(callback, s, i);
+    }
+}

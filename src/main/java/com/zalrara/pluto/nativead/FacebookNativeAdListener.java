@@ -1,0 +1,94 @@
+package com.zalrara.pluto.nativead;
+
+import com.ad.cache.AdListener2;
+import com.ad.cache.AdRequestSetting;
+import com.ad.cache.NativeAd2;
+import com.ads.sdk.util.Logger;
+import com.ads.sdk.util.MainHandler;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.NativeAd;
+import com.zalrara.pluto.util.AdCallbacks;
+import com.zalrara.pluto.util.AdTracker;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Bridges one Facebook ad's SDK callbacks to the caller.
+ */
+class FacebookNativeAdListener implements AdListener {
+
+    final FacebookAdManager manager;
+    private final Runnable timeoutTask;
+    private final AdListener2 callback;
+    private final NativeAd ad;
+    private final String oid;
+    private final AdRequestSetting request;
+
+    FacebookNativeAdListener(FacebookAdManager manager, Runnable runnable, AdListener2 adListener2, NativeAd nativeAd, String s, AdRequestSetting adRequestSetting) {
+        this.manager = manager;
+        this.timeoutTask = runnable;
+        this.callback = adListener2;
+        this.ad = nativeAd;
+        this.oid = s;
+        this.request = adRequestSetting;
+    }
+
+    @Override
+    public void onAdClicked(Ad ad1) {
+        // 上报点击事件
+        if (Logger.isEnabled()) {
+            Logger.debug("loadNativeAd.onAdClicked() > facebook native ad clicked.");
+        }
+        // The values come from the ad given to the constructor, not from the callback argument.
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("desc", ad.getAdBody());
+        params.put("title", ad.getAdTitle());
+        params.put("strategy", "FB");
+
+        // The click is tracked with the request's oid and fixed labels.
+        AdTracker.trackEvent(manager.context, "ad_click", request.getOid(),
+                "0", "click", params);
+        // Forwarded only if a MessageCallback was registered for this SDK ad.
+        if (FacebookAdManager.adBeans.containsKey(ad)) {
+            AdCallbacks.notifyMessage(FacebookAdManager.adBeans.get(ad), "facebook ad clicked > " + ad.getAdTitle());
+        }
+    }
+
+    @Override
+    public void onAdLoaded(Ad ad1) {
+        // While the manager is paused, results are ignored and the caller gets nothing further
+        // from here.
+        if (manager.isPaused()) {
+            return;
+        }
+        // Cancels the pending timeout so that it cannot report failure after a success.
+        MainHandler.getHandler().removeCallbacks(timeoutTask);
+        NativeAd2 adBean = manager.buildFacebookAd(ad, oid);
+        if (adBean != null) {
+            if (Logger.isEnabled()) {
+                Logger.debug("facebook ad loaded for " + oid);
+            }
+            AdCallbacks.notifyLoaded(callback, adBean);
+            // Recording the SDK ad lets removeExpiredAds destroy it later.
+            FacebookAdManager.nativeAds.put(adBean, ad);
+        } else {
+            AdCallbacks.notifyFailed(callback, "facebook native ad load failed when populated.", 1013);
+        }
+    }
+
+    @Override
+    public void onError(Ad ad1, AdError adError) {
+        if (Logger.isEnabled()) {
+            // This is logged before the pause check, so errors are logged even when dropped.
+            Logger.debug("load fb ad failed, error message is " + adError.getErrorMessage());
+        }
+        if (manager.isPaused()) {
+            return;
+        }
+        MainHandler.getHandler().removeCallbacks(timeoutTask);
+        AdCallbacks.notifyFailed(callback, "load facebook ad failed, error message is " + adError.getErrorMessage(), 1013);
+    }
+}
