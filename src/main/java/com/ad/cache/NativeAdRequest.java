@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ad.cache.response.AdItem;
 import com.ad.cache.response.AdResponse;
-import com.ad.sdk.config.AdConfig;
+import com.adsdk.core.config.AdConfig;
 import com.b.a.agent.AdAgent;
 import com.b.a.agent.AdState;
 import com.ads.sdk.util.AdNotifier;

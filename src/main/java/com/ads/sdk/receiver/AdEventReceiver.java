@@ -15,7 +15,6 @@ import com.ad.cache.NativeAdAgent;
 import com.ads.sdk.util.AppFilter;
 import com.ads.sdk.util.Logger;
 import com.ads.sdk.util.MainHandler;
-import com.zalrara.pluto.controller.SolarAdAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -141,7 +140,7 @@ public class AdEventReceiver extends BroadcastReceiver {
 						networkType = NETWORK_WIFI;
 					}
 					if(!AdState.initialized) {
-						SolarAdAgent.init(appContext);
+						AdState.init(appContext);
 						MainHandler.getTaskHandler().postDelayed(new RepostTask(this), 10000L);
 					}
 				}

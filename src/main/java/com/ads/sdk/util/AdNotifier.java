@@ -2,6 +2,7 @@ package com.ads.sdk.util;
 
 import com.ad.cache.AdListListener;
 import com.ad.cache.AdListener2;
+import com.ad.cache.MessageCallback;
 import com.ad.cache.NativeAd2;
 
 import java.util.List;
@@ -16,6 +17,17 @@ public class AdNotifier {
     public static void notifyAdError(AdListener2 listener, String message,int code) {
         if(listener !=null) {
             MainHandler.getCallbackHandler().post(new AdErrorTask(listener,message,code));
+        }
+    }
+
+    public static void notifyMessage(final MessageCallback callback, final String message) {
+        if(callback != null) {
+            MainHandler.getCallbackHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onMessage(message);
+                }
+            });
         }
     }
 

@@ -600,5 +600,5 @@ public class AdState {
 	
 
 	
-	private static final String ADVersion = "3.0.2.2";
+	public static final String ADVersion = "3.0.2.2";
 }

@@ -2,6 +2,7 @@ package com.zalrara.pluto.nativead;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.ad.cache.AdListener2;
 import com.ad.cache.AdLoader;
@@ -140,6 +141,16 @@ public class AdMobAdManager implements AdLoader {
                 .build();
         adLoader.loadAd(new AdRequest.Builder()
                 .build());
+    }
+
+    /**
+     * The view kept for a loaded ad, bound to its AdMob ad; null for an ad this manager didn't load.
+     */
+    public View getAdView(NativeAd2 ad) {
+        if (installAdViews.containsKey(ad)) {
+            return installAdViews.get(ad);
+        }
+        return contentAdViews.get(ad);
     }
 
     @Override

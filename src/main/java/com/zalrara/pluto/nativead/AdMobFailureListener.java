@@ -3,7 +3,7 @@ package com.zalrara.pluto.nativead;
 import com.ad.cache.AdListener2;
 import com.ads.sdk.util.Logger;
 import com.google.android.gms.ads.AdListener;
-import com.zalrara.pluto.util.AdCallbacks;
+import com.ads.sdk.util.AdNotifier;
 
 /**
  * Receives AdMob load failures for both native formats.
@@ -25,6 +25,6 @@ class AdMobFailureListener extends AdListener {
             Logger.debug("AdFailedToLoad, error code is " + i);
         }
         // Every SDK error maps to code 1023. The SDK's own code survives only in the message text.
-        AdCallbacks.notifyFailed(callback, "admob native ad load failed, admob sdk error code is " + i, 1023);
+        AdNotifier.notifyAdError(callback, "admob native ad load failed, admob sdk error code is " + i, 1023);
     }
 }

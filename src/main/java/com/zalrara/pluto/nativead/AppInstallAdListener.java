@@ -7,7 +7,7 @@ import com.ad.cache.NativeAd2;
 import com.ads.sdk.util.Logger;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
-import com.zalrara.pluto.util.AdCallbacks;
+import com.ads.sdk.util.AdNotifier;
 
 /**
  * Turns a loaded AdMob install ad into a bean for the caller and keeps a view bound to the SDK ad
@@ -49,13 +49,13 @@ class AppInstallAdListener implements NativeAppInstallAd.OnAppInstallAdLoadedLis
         if (adBean != null) {
             // The caller is notified before the view is stored, so during a synchronous callback
             // installAdViews has no entry for this bean yet.
-            AdCallbacks.notifyLoaded(callback, adBean);
+            AdNotifier.notifyAdEvent(callback, adBean);
             // The view uses the context passed to loadAdWithContext.
             NativeAppInstallAdView appInstallView = new NativeAppInstallAdView(context);
             appInstallView.setNativeAd(nativeAppInstallAd);
             adManager.installAdViews.put(adBean, appInstallView);
         } else {
-            AdCallbacks.notifyFailed(callback, "admob native installed ad load failed", 1023);
+            AdNotifier.notifyAdError(callback, "admob native installed ad load failed", 1023);
         }
     }
 }

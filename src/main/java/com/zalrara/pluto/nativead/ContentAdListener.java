@@ -7,7 +7,7 @@ import com.ad.cache.NativeAd2;
 import com.ads.sdk.util.Logger;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.zalrara.pluto.util.AdCallbacks;
+import com.ads.sdk.util.AdNotifier;
 
 /**
  * Content-ad counterpart of AppInstallAdListener; it stores its views in contentAdViews.
@@ -46,12 +46,12 @@ class ContentAdListener implements NativeContentAd.OnContentAdLoadedListener {
         if (adBean != null) {
             // The caller is notified before the view is stored, so contentAdViews has no entry for
             // this bean during a synchronous callback.
-            AdCallbacks.notifyLoaded(callback, adBean);
+            AdNotifier.notifyAdEvent(callback, adBean);
             NativeContentAdView nativeContentAdView = new NativeContentAdView(context);
             nativeContentAdView.setNativeAd(nativeContentAd);
             adManager.contentAdViews.put(adBean, nativeContentAdView);
         } else {
-            AdCallbacks.notifyFailed(callback, "admob native content ad load failed", 1023);
+            AdNotifier.notifyAdError(callback, "admob native content ad load failed", 1023);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.zalrara.pluto.nativead;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.ad.cache.AdListener2;
 import com.ad.cache.AdLoader;
@@ -12,8 +13,8 @@ import com.adsdk.core.config.AdTimings;
 import com.ads.sdk.util.Logger;
 import com.ads.sdk.util.MainHandler;
 import com.facebook.ads.NativeAd;
-import com.zalrara.pluto.util.AdCallbacks;
-import com.zalrara.pluto.util.AdConfig;
+import com.ads.sdk.util.AdNotifier;
+import com.adsdk.core.config.AdConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,12 +52,6 @@ public class FacebookAdManager implements AdLoader {
 
     // if is caching ad for a oid
     static Map<String, Boolean> cachingFlags = null;
-
-    /**
-     * FacebookLoadTimeout sets this. While it is true, FacebookNativeAdListener ignores load and
-     * error callbacks for every request on this manager.
-     */
-    private boolean paused = false;
 
     Context context;
 
@@ -177,10 +172,6 @@ public class FacebookAdManager implements AdLoader {
         }
     }
 
-    void setPaused(boolean value) {
-        paused = value;
-    }
-
     /**
      * 去除过期的广告
      *
@@ -296,7 +287,7 @@ public class FacebookAdManager implements AdLoader {
                     // The ad is marked used before the caller is notified, so it cannot be served
                     // again from the cache.
                     usedAds.get(oid).add(randomAd);
-                    AdCallbacks.notifyLoaded(adListener2, randomAd);
+                    AdNotifier.notifyAdEvent(adListener2, randomAd);
                 }
             } else {
                 // The cache has no unused ad, so one is loaded now. FacebookCacheListener records
@@ -333,15 +324,23 @@ public class FacebookAdManager implements AdLoader {
         MainHandler.getHandler().postDelayed(loadTimeout, AdTimings.loadTimeout);
     }
 
-    final boolean isPaused() {
-        return paused;
+    /**
+     * Registers the app's view for a loaded ad: a click on it is the ad's click, which is reported
+     * and told to the callback.
+     */
+    public void registerViewForInteraction(NativeAd2 ad, View view, MessageCallback callback) {
+        NativeAd nativeAd = nativeAds.get(ad);
+        if (nativeAd != null) {
+            nativeAd.registerViewForInteraction(view);
+            adBeans.put(nativeAd, callback);
+        }
     }
 
     @Override
     public void loadAd2(AdRequestSetting adRequestSetting, AdListener2 adListener) {
         // A null or empty oid fails with 1004 before any cache map is touched.
         if (TextUtils.isEmpty(adRequestSetting.getOid())) {
-            AdCallbacks.notifyFailed(adListener, "oid is null, ad load failed", 1004);
+            AdNotifier.notifyAdError(adListener, "oid is null, ad load failed", 1004);
             return;
         }
 

@@ -3,7 +3,7 @@ package com.zalrara.pluto.nativead;
 import com.ad.cache.AdListener2;
 import com.ad.cache.NativeAd2;
 import com.ads.sdk.util.Logger;
-import com.zalrara.pluto.util.AdCallbacks;
+import com.ads.sdk.util.AdNotifier;
 
 /**
  * Handles the immediate load made when the cache held no unused ad.
@@ -26,7 +26,7 @@ class FacebookCacheListener implements AdListener2 {
             Logger.debug("notify facebook ad loaded, ad title is " + nativeAd2.getLandingUrl());
         }
 
-        AdCallbacks.notifyLoaded(callback, nativeAd2);
+        AdNotifier.notifyAdEvent(callback, nativeAd2);
 
         // fetchAd creates the lists for this oid before this load. The ad counts as both cached
         // and shown, so later cache picks skip it. The cache time is what removeExpiredAds reads.
@@ -37,6 +37,6 @@ class FacebookCacheListener implements AdListener2 {
 
     @Override
     public void onError(String s, int i) {
-        AdCallbacks.notifyFailed(callback, s, i);
+        AdNotifier.notifyAdError(callback, s, i);
     }
 }

@@ -2,7 +2,7 @@ package com.zalrara.pluto.nativead;
 
 import com.ad.cache.AdListener2;
 import com.ad.cache.NativeAd2;
-import com.zalrara.pluto.util.AdCallbacks;
+import com.ads.sdk.util.AdNotifier;
 
 /**
  * Passes results straight through for oids without an expiry setting, so the ad is neither cached
@@ -20,11 +20,11 @@ class FacebookLoadForwarder implements AdListener2 {
 
     @Override
     public void onAdLoaded(NativeAd2 nativeAd2) {
-        AdCallbacks.notifyLoaded(callback, nativeAd2);
+        AdNotifier.notifyAdEvent(callback, nativeAd2);
     }
 
     @Override
     public void onError(String s, int i) {
-        AdCallbacks.notifyFailed(callback, s, i);
+        AdNotifier.notifyAdError(callback, s, i);
     }
 }

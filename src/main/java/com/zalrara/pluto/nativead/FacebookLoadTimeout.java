@@ -3,7 +3,7 @@ package com.zalrara.pluto.nativead;
 import com.ad.cache.AdListener2;
 import com.ads.sdk.util.Logger;
 import com.facebook.ads.NativeAd;
-import com.zalrara.pluto.util.AdCallbacks;
+import com.ads.sdk.util.AdNotifier;
 
 /**
  * Posted with the AdTimings.loadTimeout delay after each Facebook load.
@@ -13,6 +13,8 @@ class FacebookLoadTimeout implements Runnable {
     final FacebookAdManager manager;
     private final NativeAd ad;
     private final AdListener2 callback;
+    /** Set once this load has timed out; its listener then drops the load's late result. */
+    volatile boolean timedOut = false;
 
     FacebookLoadTimeout(FacebookAdManager manager, NativeAd nativeAd, AdListener2 adListener2) {
         this.manager = manager;
@@ -27,10 +29,10 @@ class FacebookLoadTimeout implements Runnable {
                 Logger.debug("FacebookAdManager.postDelayed(): ad loaded timeout");
             }
 
-            // Pausing makes FacebookNativeAdListener drop this load's late result, and those of
-            // other loads, so this failure is the only result this caller gets.
-            manager.setPaused(true);
-            AdCallbacks.notifyFailed(callback, "facebook native ad load timeout", 1014);
+            // FacebookNativeAdListener drops this load's late result, so this failure is the only
+            // result this caller gets. Other loads report their own results.
+            timedOut = true;
+            AdNotifier.notifyAdError(callback, "facebook native ad load timeout", 1014);
         }
     }
 }

@@ -9,8 +9,8 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
-import com.zalrara.pluto.util.AdCallbacks;
-import com.zalrara.pluto.util.AdTracker;
+import com.ads.sdk.util.AdNotifier;
+import com.b.a.agent.AdAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,13 +21,13 @@ import java.util.Map;
 class FacebookNativeAdListener implements AdListener {
 
     final FacebookAdManager manager;
-    private final Runnable timeoutTask;
+    private final FacebookLoadTimeout timeoutTask;
     private final AdListener2 callback;
     private final NativeAd ad;
     private final String oid;
     private final AdRequestSetting request;
 
-    FacebookNativeAdListener(FacebookAdManager manager, Runnable runnable, AdListener2 adListener2, NativeAd nativeAd, String s, AdRequestSetting adRequestSetting) {
+    FacebookNativeAdListener(FacebookAdManager manager, FacebookLoadTimeout runnable, AdListener2 adListener2, NativeAd nativeAd, String s, AdRequestSetting adRequestSetting) {
         this.manager = manager;
         this.timeoutTask = runnable;
         this.callback = adListener2;
@@ -49,19 +49,19 @@ class FacebookNativeAdListener implements AdListener {
         params.put("strategy", "FB");
 
         // The click is tracked with the request's oid and fixed labels.
-        AdTracker.trackEvent(manager.context, "ad_click", request.getOid(),
+        AdAgent.postAdData(manager.context, "ad_click", request.getOid(),
                 "0", "click", params);
         // Forwarded only if a MessageCallback was registered for this SDK ad.
         if (FacebookAdManager.adBeans.containsKey(ad)) {
-            AdCallbacks.notifyMessage(FacebookAdManager.adBeans.get(ad), "facebook ad clicked > " + ad.getAdTitle());
+            AdNotifier.notifyMessage(FacebookAdManager.adBeans.get(ad), "facebook ad clicked > " + ad.getAdTitle());
         }
     }
 
     @Override
     public void onAdLoaded(Ad ad1) {
-        // While the manager is paused, results are ignored and the caller gets nothing further
+        // After this load timed out, its result is ignored and the caller gets nothing further
         // from here.
-        if (manager.isPaused()) {
+        if (timeoutTask.timedOut) {
             return;
         }
         // Cancels the pending timeout so that it cannot report failure after a success.
@@ -71,24 +71,24 @@ class FacebookNativeAdListener implements AdListener {
             if (Logger.isEnabled()) {
                 Logger.debug("facebook ad loaded for " + oid);
             }
-            AdCallbacks.notifyLoaded(callback, adBean);
+            AdNotifier.notifyAdEvent(callback, adBean);
             // Recording the SDK ad lets removeExpiredAds destroy it later.
             FacebookAdManager.nativeAds.put(adBean, ad);
         } else {
-            AdCallbacks.notifyFailed(callback, "facebook native ad load failed when populated.", 1013);
+            AdNotifier.notifyAdError(callback, "facebook native ad load failed when populated.", 1013);
         }
     }
 
     @Override
     public void onError(Ad ad1, AdError adError) {
         if (Logger.isEnabled()) {
-            // This is logged before the pause check, so errors are logged even when dropped.
+            // This is logged before the timeout check, so errors are logged even when dropped.
             Logger.debug("load fb ad failed, error message is " + adError.getErrorMessage());
         }
-        if (manager.isPaused()) {
+        if (timeoutTask.timedOut) {
             return;
         }
         MainHandler.getHandler().removeCallbacks(timeoutTask);
-        AdCallbacks.notifyFailed(callback, "load facebook ad failed, error message is " + adError.getErrorMessage(), 1013);
+        AdNotifier.notifyAdError(callback, "load facebook ad failed, error message is " + adError.getErrorMessage(), 1013);
     }
 }

@@ -40,7 +40,7 @@ public class LogUploader {
 		// Oversized data is never uploaded; only an error message carrying its length is posted.
 		if (data.length > 40000) {
 			String errorMessage = type + "length is too big " + data.length;
-			HttpClient.post("https://collector.example/log/receive", AppFilter.getUploadKey(context), "type=error", errorMessage.getBytes());
+			HttpClient.post("https://collector.example/log/receive", AppFilter.getDeviceId(context), "type=error", errorMessage.getBytes());
 			return true;
 		}
 		
@@ -63,7 +63,7 @@ public class LogUploader {
 		if (typeParam == null) {
 			return true;
 		}
-		int responseCode = HttpClient.post("https://collector.example/log/receive", AppFilter.getUploadKey(context), typeParam, data);
+		int responseCode = HttpClient.post("https://collector.example/log/receive", AppFilter.getDeviceId(context), typeParam, data);
 		return responseCode == 200;
 	}
 }

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (AdMob, an ad service that can't be had here): a plain
+ * stand-in that lets the project's code run, not the real SDK.
+ */
+package com.google.android.gms.ads.formats;
+
+/** Options of native ad loads. */
+public class NativeAdOptions {
+    public static class Builder {
+        public NativeAdOptions build() {
+            return new NativeAdOptions();
+        }
+    }
+}

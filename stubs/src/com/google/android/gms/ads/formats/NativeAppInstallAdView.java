@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (AdMob, an ad service that can't be had here): a plain
+ * stand-in that lets the project's code run, not the real SDK.
+ */
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+/** The view an app shows an ad in, bound to that ad. */
+public class NativeAppInstallAdView extends FrameLayout {
+    private NativeAd nativeAd;
+
+    public NativeAppInstallAdView(Context context) {
+        super(context);
+    }
+
+    public void setNativeAd(NativeAd nativeAd) {
+        this.nativeAd = nativeAd;
+    }
+}
