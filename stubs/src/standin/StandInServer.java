@@ -198,7 +198,8 @@ public class StandInServer {
         }
         for (String payload : payloads) {
             records.add(new Record(type, duid, flags, compressed, version, initTime, deviceId, key, payload));
-            System.out.println("collector received type=" + type + " " + payload);
+            System.out.println("collector received type=" + type + " "
+                    + (payload.length() > 200 ? payload.substring(0, 200) + "..." : payload));
         }
     }
 
