@@ -21,9 +21,9 @@ import java.util.List;
 
 public class NativeAdRequestTest extends SdkTestCase {
 	/** What the app's listener got: the list, or the error code. */
-	static class AppListener implements AdListListener {
-		List<NativeAd2> ads;
-		Integer code;
+	public static class AppListener implements AdListListener {
+		public List<NativeAd2> ads;
+		public Integer code;
 
 		@Override
 		public void onAdListLoaded(String tag, List<NativeAd2> ads) {

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.adsdk.core.config.AdConfig;
 import com.ads.sdk.util.MainHandler;
+import com.b.a.agent.AdState;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -88,6 +89,13 @@ public abstract class SdkTestCase {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
+	}
+
+	/** Starts the SDK anew for this test's app, as its first use does. */
+	protected void startSdk() throws Exception {
+		setStatic(AdState.class, "initialized", false);
+		setStatic(AdState.class, "receiversRegistered", false);
+		AdState.init(context);
 	}
 
 	/** Runs what the SDK's background threads and the main looper have due. */

@@ -392,7 +392,7 @@ public class AdState {
 	}
 	
 	
-	public static void init(Context context) {
+	public static synchronized void init(Context context) {
 		if (initialized) {
 			return;
 		}

@@ -73,6 +73,7 @@ public class RepostTest extends SdkTestCase {
 	public void eachTypeUploadsOnlyItsOwnFiles() throws Exception {
 		String[] types = {"ad_show", "ad_show_image", "error", "error_preload", "ad_install", "ad_installpkg",
 				"ad_getadresource", "ad_getadresource_timeused"};
+		config("{\"error_report_mode\":1}");
 		for (String type : types) {
 			cache(type, type);
 		}
@@ -90,6 +91,7 @@ public class RepostTest extends SdkTestCase {
 
 	@Test
 	public void refusedFilesStaySentOnesGoAndTheTypeIsReset() throws Exception {
+		AdState.setCount("ad_tracker", 0);
 		File file = cache("ad_tracker", "tracked");
 		server.collectorStatus = 500;
 		new PendingDataSender(context, "ad_tracker").run();

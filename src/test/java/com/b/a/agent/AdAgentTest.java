@@ -121,13 +121,11 @@ public class AdAgentTest extends SdkTestCase {
 
 	@Test
 	public void initRegistersReceiversMakesTheKeyAppliesTheSavedConfigAndReportsMeta() throws Exception {
-		setStatic(AdState.class, "initialized", false);
-		setStatic(AdState.class, "receiversRegistered", false);
 		context.getSharedPreferences("ad_config", 0).edit().putString("config", "{\"max_request_count\":5}").commit();
 		Application app = (Application) context;
 		int receivers = shadowOf(app).getRegisteredReceivers().size();
 
-		AdState.init(context);
+		startSdk();
 		assertEquals(receivers + 2, shadowOf(app).getRegisteredReceivers().size());
 		assertEquals(16, Base64.decode(AdState.key, Base64.NO_WRAP).length);
 		assertEquals(5, AdConfig.getMaxRequestCount(true));

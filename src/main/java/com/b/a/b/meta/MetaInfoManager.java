@@ -14,8 +14,8 @@ import java.util.Map;
  */
 public class MetaInfoManager {
 	/**
-	 * Called once, from AdState.init. The report is posted, so it runs once init has finished and
-	 * postAdData, which calls init, finds the SDK initialized.
+	 * Called once, from AdState.init. The report is posted, and init is synchronized, so postAdData,
+	 * which calls init, finds the SDK initialized.
 	 */
 	public static void init(final Context context) {
 		MainHandler.getHandler().post(new Runnable() {
