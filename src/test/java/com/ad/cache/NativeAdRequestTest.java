@@ -17,33 +17,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
 public class NativeAdRequestTest extends SdkTestCase {
-	/** What the app's listener got: the list, or the error code. */
-	public static class AppListener implements AdListListener {
-		public List<NativeAd2> ads;
-		public Integer code;
-
-		@Override
-		public void onAdListLoaded(String tag, List<NativeAd2> ads) {
-			this.ads = ads;
-		}
-
-		@Override
-		public void onAdProgress(String message, int code) {
-		}
-
-		@Override
-		public void onAdLoaded(NativeAd2 ad) {
-		}
-
-		@Override
-		public void onError(String message, int code) {
-			this.code = code;
-		}
-	}
-
 	@Before
 	public void serverRules() throws Exception {
 		rules(3, 0, 0, 0);
@@ -74,9 +50,9 @@ public class NativeAdRequestTest extends SdkTestCase {
 	public void listOfMergedPagesArrivesPaired() {
 		AppListener listener = request(true, 1L, false);
 
-		assertEquals(3, listener.ads.size());
+		assertEquals(3, listener.list.size());
 		assertEquals(3, adRequests());
-		NativeAd2 ad = listener.ads.get(0);
+		NativeAd2 ad = listener.list.get(0);
 		assertEquals("Title 1", ad.getLandingUrl());
 		assertEquals("com.example.app.1", ad.getClickTrackUrl());
 		assertEquals("ad-1", ad.getImageUrl());
@@ -92,9 +68,9 @@ public class NativeAdRequestTest extends SdkTestCase {
 
 	@Test
 	public void oneRequestWithoutQuerySupportOrWhenTheServerHoldsFew() throws Exception {
-		assertEquals(1, request(false, 1L, false).ads.size());
+		assertEquals(1, request(false, 1L, false).list.size());
 		rules(3, 3, 0, 0);
-		assertEquals(1, request(true, 2L, false).ads.size());
+		assertEquals(1, request(true, 2L, false).list.size());
 		assertEquals(2, adRequests());
 	}
 
@@ -104,19 +80,19 @@ public class NativeAdRequestTest extends SdkTestCase {
 		installed.packageName = "com.example.app.2";
 		shadowOf(context.getPackageManager()).installPackage(installed);
 
-		assertEquals(2, request(true, 1L, true).ads.size());
-		assertEquals(3, request(true, 2L, false).ads.size());
+		assertEquals(2, request(true, 1L, true).list.size());
+		assertEquals(3, request(true, 2L, false).list.size());
 
 		write(adsFile, ads(1, 1L).toString().replace("com.example.app.1", "com.example.app.2"));
-		assertEquals(Integer.valueOf(1003), request(true, 3L, true).code);
+		assertEquals(Arrays.asList(1003), request(true, 3L, true).codes);
 	}
 
 	@Test
 	public void interruptedRequestEndsIn1006AndItsStatusIsRemoved() {
 		NativeAdAgent.getRequestStatus().put(7L, true);
 		AppListener listener = request(true, 7L, false);
-		assertEquals(Integer.valueOf(1006), listener.code);
-		assertNull(listener.ads);
+		assertEquals(Arrays.asList(1006), listener.codes);
+		assertNull(listener.list);
 		assertFalse(NativeAdAgent.getRequestStatus().containsKey(7L));
 	}
 
@@ -124,28 +100,28 @@ public class NativeAdRequestTest extends SdkTestCase {
 	public void badAnswersEndIn1001() throws Exception {
 		for (String answer : new String[] {"", "not json", "{\"code\":500,\"data\":[]}"}) {
 			write(adsFile, answer);
-			assertEquals(answer, Integer.valueOf(1001), request(true, 1L, false).code);
+			assertEquals(answer, Arrays.asList(1001), request(true, 1L, false).codes);
 		}
 		server.stop();
-		assertEquals(Integer.valueOf(1001), request(true, 1L, false).code);
+		assertEquals(Arrays.asList(1001), request(true, 1L, false).codes);
 	}
 
 	@Test
 	public void newConfigTimeRefreshesTheConfigForTheNextRound() throws Exception {
 		write(configFile, "{\"max_request_count\":2}");
 		write(adsFile, ads(3, 2L).toString());
-		assertEquals(3, request(true, 1L, false).ads.size());
+		assertEquals(3, request(true, 1L, false).list.size());
 		assertTrue(server.gets.contains("/getAdConfig"));
 		int gets = server.gets.size();
 
-		assertEquals(2, request(true, 2L, false).ads.size());
+		assertEquals(2, request(true, 2L, false).list.size());
 		assertEquals(gets + 2, server.gets.size());
 	}
 
 	@Test
 	public void iconSwitchLoadsEachIcon() throws Exception {
 		rules(3, 0, 1, 0);
-		for (NativeAd2 ad : request(true, 1L, false).ads) {
+		for (NativeAd2 ad : request(true, 1L, false).list) {
 			assertNotNull(ad.getIcon());
 			assertEquals(16, ad.getIcon().getWidth());
 		}

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.ad.cache.AdListListener;
+import com.ad.cache.NativeAd2;
 import com.adsdk.core.config.AdConfig;
 import com.ads.sdk.util.MainHandler;
 import com.b.a.agent.AdState;
@@ -24,6 +26,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -62,6 +66,34 @@ public abstract class SdkTestCase {
 	public void stopServer() {
 		server.stop();
 		AdConfig.server = null;
+	}
+
+	/** What the app's listener got: the list, single ads, error codes and the last message. */
+	public static class AppListener implements AdListListener {
+		public List<NativeAd2> list;
+		public final List<NativeAd2> ads = new ArrayList<NativeAd2>();
+		public final List<Integer> codes = new ArrayList<Integer>();
+		public String message;
+
+		@Override
+		public void onAdListLoaded(String tag, List<NativeAd2> ads) {
+			list = ads;
+		}
+
+		@Override
+		public void onAdProgress(String message, int code) {
+		}
+
+		@Override
+		public void onAdLoaded(NativeAd2 ad) {
+			ads.add(ad);
+		}
+
+		@Override
+		public void onError(String message, int code) {
+			this.message = message;
+			codes.add(code);
+		}
 	}
 
 	/** An ad server answer of n items (ad-1...: title "Title i", package "com.example.app.i"). */

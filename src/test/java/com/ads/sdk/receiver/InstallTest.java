@@ -10,7 +10,6 @@ import com.ad.cache.AdRequest;
 import com.ad.cache.NativeAd2;
 import com.ad.cache.NativeAdAgent;
 import com.ad.cache.NativeAdRequest;
-import com.ad.cache.NativeAdRequestTest;
 import com.ads.sdk.SdkTestCase;
 
 import org.json.JSONObject;
@@ -40,10 +39,10 @@ public class InstallTest extends SdkTestCase {
 
 	@Test
 	public void installAfterAClickIsAttributedToTheAd() throws Exception {
-		NativeAdRequestTest.AppListener app = new NativeAdRequestTest.AppListener();
+		AppListener app = new AppListener();
 		new NativeAdRequest(context, app, "p1").sendRequest2(new AdRequest("p1", 1), false, 1L, false);
 		settle();
-		NativeAd2 ad = app.ads.get(0);
+		NativeAd2 ad = app.list.get(0);
 		NativeAdAgent.getAdTimestamps().put(ad, System.currentTimeMillis());
 
 		broadcast(Intent.ACTION_PACKAGE_ADDED, ad.getClickTrackUrl(), false);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
-import com.ad.cache.AdListener2;
 import com.ad.cache.AdRequestSetting;
 import com.ad.cache.NativeAd2;
 import com.ads.sdk.SdkTestCase;
@@ -19,30 +18,10 @@ import com.google.android.gms.ads.formats.NativeContentAdView;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class AdMobAdManagerTest extends SdkTestCase {
 	private static final String UNIT = "ca-app-pub-3940256099942544/2247696110";
-
-	/** What the app's listener got. */
-	static class AppListener implements AdListener2 {
-		final List<NativeAd2> ads = new ArrayList<NativeAd2>();
-		final List<Integer> codes = new ArrayList<Integer>();
-		String message;
-
-		@Override
-		public void onAdLoaded(NativeAd2 ad) {
-			ads.add(ad);
-		}
-
-		@Override
-		public void onError(String message, int code) {
-			this.message = message;
-			codes.add(code);
-		}
-	}
 
 	private static Image image(String url) {
 		return new Image(Uri.parse(url));

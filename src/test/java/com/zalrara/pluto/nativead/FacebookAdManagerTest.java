@@ -15,7 +15,6 @@ import com.adsdk.core.config.AdTimings;
 import com.ads.sdk.SdkTestCase;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
-import com.zalrara.pluto.nativead.AdMobAdManagerTest.AppListener;
 
 import org.json.JSONObject;
 import org.junit.Before;

@@ -7,9 +7,36 @@ package com.google.android.gms.ads.formats;
 import android.net.Uri;
 import android.os.Bundle;
 
-/** A native ad of either format. */
+import java.util.List;
+
+/** A native ad of either format, with what both formats have. */
 public abstract class NativeAd {
     private final Bundle extras = new Bundle();
+    private final CharSequence headline, body, callToAction;
+    private final List<Image> images;
+
+    NativeAd(CharSequence headline, CharSequence body, CharSequence callToAction, List<Image> images) {
+        this.headline = headline;
+        this.body = body;
+        this.callToAction = callToAction;
+        this.images = images;
+    }
+
+    public CharSequence getHeadline() {
+        return headline;
+    }
+
+    public CharSequence getBody() {
+        return body;
+    }
+
+    public CharSequence getCallToAction() {
+        return callToAction;
+    }
+
+    public List<Image> getImages() {
+        return images;
+    }
 
     public Bundle getExtras() {
         return extras;

@@ -8,41 +8,21 @@ import java.util.List;
 
 /** A native ad for an app to install. */
 public class NativeAppInstallAd extends NativeAd {
-    private final CharSequence headline, body, callToAction, store, price;
+    private final CharSequence store, price;
     private final Image icon;
-    private final List<Image> images;
     private final Double starRating;
 
     public NativeAppInstallAd(CharSequence headline, CharSequence body, CharSequence callToAction,
             Image icon, List<Image> images, Double starRating, CharSequence store, CharSequence price) {
-        this.headline = headline;
-        this.body = body;
-        this.callToAction = callToAction;
+        super(headline, body, callToAction, images);
         this.icon = icon;
-        this.images = images;
         this.starRating = starRating;
         this.store = store;
         this.price = price;
     }
 
-    public CharSequence getHeadline() {
-        return headline;
-    }
-
-    public CharSequence getBody() {
-        return body;
-    }
-
-    public CharSequence getCallToAction() {
-        return callToAction;
-    }
-
     public Image getIcon() {
         return icon;
-    }
-
-    public List<Image> getImages() {
-        return images;
     }
 
     public Double getStarRating() {
