@@ -15,32 +15,34 @@ public class MainHandler {
 	private static Handler fileHandler = null;
 
 	public static synchronized Handler getCallbackHandler() {
-		if (callbackHandler == null || callbackHandler.getLooper() != Looper.getMainLooper()) {
+		if (callbackHandler == null) {
 			callbackHandler = new Handler(Looper.getMainLooper());
 		}
 		return callbackHandler;
 	}
 
 	public static synchronized Handler getHandler() {
-		handler = running(handler, "ad-post");
+		if (handler == null) {
+			handler = newThreadHandler("ad-post");
+		}
 		return handler;
 	}
 
 	public static synchronized Handler getTaskHandler() {
-		taskHandler = running(taskHandler, "ad-task");
+		if (taskHandler == null) {
+			taskHandler = newThreadHandler("ad-task");
+		}
 		return taskHandler;
 	}
 
 	public static synchronized Handler getFileHandler() {
-		fileHandler = running(fileHandler, "ad-file");
+		if (fileHandler == null) {
+			fileHandler = newThreadHandler("ad-file");
+		}
 		return fileHandler;
 	}
 
-	// A handler whose thread has ended would drop every post, so a new thread takes its place.
-	private static Handler running(Handler current, String name) {
-		if (current != null && current.getLooper().getThread().isAlive()) {
-			return current;
-		}
+	private static Handler newThreadHandler(String name) {
 		HandlerThread thread = new HandlerThread(name);
 		thread.start();
 		return new Handler(thread.getLooper());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.util.Base64;
 
 import com.ads.sdk.SdkTestCase;
@@ -33,6 +34,8 @@ public class AdAgentTest extends SdkTestCase {
 	public void postedEventReachesTheCollectorDecoded() throws Exception {
 		Map<String, String> extras = new HashMap<String, String>();
 		extras.put("strategy", "s1");
+		extras.put("gaid", "app-gaid");
+		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "aid-1");
 		AdAgent.postAdData(context, "ad_tracker", "oid-1", "ad-1", "track", extras);
 		await(() -> server.records("adtracker").size() == 1);
 
@@ -49,7 +52,8 @@ public class AdAgentTest extends SdkTestCase {
 		assertEquals("track", payload.getString("ttp"));
 		assertEquals("s1", payload.getJSONObject("extra").getString("strategy"));
 		assertEquals("3.0.2.2", payload.getJSONObject("extra").getString("sdk_version"));
-		assertFalse(payload.getJSONObject("extra").getString("gaid").isEmpty());
+		assertEquals("app-gaid", payload.getJSONObject("extra").getString("gaid"));
+		assertEquals("aid-1", payload.getJSONObject("extra").getString("aid"));
 		assertTrue(payload.has("ts"));
 	}
 
