@@ -89,10 +89,11 @@ public class ExampleApp {
 		idle();
 
 		System.out.println("J2: an AdMob native ad");
-		AdLoader.answer("ca-app-pub-3940256099942544/2247696110", new NativeAppInstallAd("Space Chess", "Chess in orbit", "Install",
+		String adMobSlot = "ca-app-pub-1234567890123456/1111111111"; // the slot's oid is its ad unit id
+		AdLoader.answer(adMobSlot, new NativeAppInstallAd("Space Chess", "Chess in orbit", "Install",
 				new Image(Uri.parse("http://collector.example/icon.png")), null, 4.5, "Play", "Free"));
 		AdMobAdManager adMob = new AdMobAdManager(context);
-		adMob.loadAd2(new AdRequestSetting("admob_slot", null), listener);
+		adMob.loadAd2(new AdRequestSetting(adMobSlot, null), listener);
 		idle();
 		System.out.println("app got the AdMob ad's view: " + adMob.getAdView(last()).getClass().getSimpleName());
 

@@ -72,7 +72,9 @@ public class AdMobAdManager implements AdLoader {
                 }
                 nativeAd.setTrackers(trackers);
             }
-            nativeAd.setAdSource(ad.getStarRating().toString());
+            if (ad.getStarRating() != null) {
+                nativeAd.setAdSource(ad.getStarRating().toString());
+            }
             // The channel tag "AM" goes in adChoicesUrl and under extras "strategy", and the slot
             // id goes in impressionUrl.
             nativeAd.setAdChoicesUrl("AM");
@@ -131,9 +133,10 @@ public class AdMobAdManager implements AdLoader {
      * 从 AdMob 平台加载原生广告
      */
     public void loadAdWithContext(Context context, String oid, AdListener2 adListener) {
-        // This uses the context argument, not the field. One request serves either format, and
-        // each loaded format goes to its own listener. Load failures go to AdMobFailureListener.
-        com.google.android.gms.ads.AdLoader adLoader = new com.google.android.gms.ads.AdLoader.Builder(context, "ca-app-pub-3940256099942544/2247696110")
+        // This uses the context argument, not the field, and the slot's oid as its AdMob ad unit
+        // id. One request serves either format, and each loaded format goes to its own listener.
+        // Load failures go to AdMobFailureListener.
+        com.google.android.gms.ads.AdLoader adLoader = new com.google.android.gms.ads.AdLoader.Builder(context, oid)
                 .forAppInstallAd(new AppInstallAdListener(this, oid, adListener, context))
                 .forContentAd(new ContentAdListener(this, oid, adListener, context))
                 .withAdListener(new AdMobFailureListener(this, adListener))

@@ -32,7 +32,7 @@ class AppInstallAdListener implements NativeAppInstallAd.OnAppInstallAdLoadedLis
     public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
         if (Logger.isEnabled()) {
             Logger.debug("AppInstallAdLoaded:");
-            Logger.debug("ad icon> " + nativeAppInstallAd.getIcon().getUri().toString());
+            Logger.debug("ad icon> " + (nativeAppInstallAd.getIcon() == null ? null : nativeAppInstallAd.getIcon().getUri()));
             Logger.debug("ad headline> " + nativeAppInstallAd.getHeadline());
             Logger.debug("ad body> " + nativeAppInstallAd.getBody());
             Logger.debug("ad callToAction> " + nativeAppInstallAd.getCallToAction());

@@ -111,7 +111,7 @@ public class FacebookAdManager implements AdLoader {
             return null;
         }
         Random random = new Random();
-        return adBeans.get(Math.abs(random.nextInt()) % adBeans.size());
+        return adBeans.get(random.nextInt(adBeans.size()));
     }
 
     private void cacheAds(final AdRequestSetting adRequestSetting) {
@@ -132,7 +132,7 @@ public class FacebookAdManager implements AdLoader {
         int cacheNum = AdConfig.cacheCounts.get(oid);
 
         // cachedAds must already hold a list for this oid; fetchAd creates it first. The count
-        // includes shown ads, since they stay in the list.
+        // includes shown ads, since they stay in the list until they expire.
         if (cachedAds.get(oid).size() >= cacheNum) {
             if (Logger.isEnabled()) {
                 Logger.debug("already cached  " + cachedAds.get(oid).size() + " for " + oid + ", return");
@@ -195,17 +195,16 @@ public class FacebookAdManager implements AdLoader {
             }
             long cachedTime = cacheTimes.get(ad).longValue();
             if (System.currentTimeMillis() - cachedTime > expiresTime.longValue()) {
-                // Only unshown ads are destroyed and dropped. The scan stops at the first expired
-                // ad that was shown, leaving later expired ads for a later call.
-                if (!usedAds.containsKey(oid) || !usedAds.get(oid).contains(ad)) {
-                    destroyAd(nativeAds.get(ad));
-                    cacheTimes.remove(ad);
-                    nativeAds.remove(ad);
-                    expiredAds.add(ad);
-                } else {
-                    // 遇到已展示的过期广告则停止清理
-                    break;
+                // Expired ads are destroyed and dropped, shown or not; a shown one leaves usedAds
+                // and its click callback goes too.
+                if (usedAds.containsKey(oid)) {
+                    usedAds.get(oid).remove(ad);
                 }
+                adBeans.remove(nativeAds.get(ad));
+                destroyAd(nativeAds.get(ad));
+                cacheTimes.remove(ad);
+                nativeAds.remove(ad);
+                expiredAds.add(ad);
             }
         }
         for (NativeAd2 ad : expiredAds) {
@@ -266,7 +265,7 @@ public class FacebookAdManager implements AdLoader {
             if (!usedAds.containsKey(oid)) {
                 usedAds.put(oid, new ArrayList<NativeAd2>());
             }
-            // 清除过期且未展示的广告
+            // 清除过期的广告
             removeExpiredAds(oid);
             // 若缓存中仍有广告则直接取用已有的缓存广告
             if ((cachedAds.get(oid).size() - usedAds.get(oid).size()) > 0) {

@@ -21,7 +21,8 @@ import org.junit.Test;
 import java.util.Arrays;
 
 public class AdMobAdManagerTest extends SdkTestCase {
-	private static final String UNIT = "ca-app-pub-3940256099942544/2247696110";
+	/** The slot's oid, which is its AdMob ad unit id. */
+	private static final String UNIT = "ca-app-pub-1234567890123456/1111111111";
 
 	private static Image image(String url) {
 		return new Image(Uri.parse(url));
@@ -29,7 +30,7 @@ public class AdMobAdManagerTest extends SdkTestCase {
 
 	private AppListener load(AdMobAdManager manager) {
 		AppListener listener = new AppListener();
-		manager.loadAd2(new AdRequestSetting("oid-am", null), listener);
+		manager.loadAd2(new AdRequestSetting(UNIT, null), listener);
 		settle();
 		return listener;
 	}
@@ -49,8 +50,17 @@ public class AdMobAdManagerTest extends SdkTestCase {
 		assertEquals("4.5", ad.getAdSource());
 		assertEquals("AM", ad.getAdChoicesUrl());
 		assertEquals("AM", ad.getExtras().get("strategy"));
-		assertEquals("oid-am", ad.getImpressionUrl());
+		assertEquals(UNIT, ad.getImpressionUrl());
 		assertTrue(manager.getAdView(ad) instanceof NativeAppInstallAdView);
+	}
+
+	@Test
+	public void installAdWithoutStarRatingLoads() {
+		AdLoader.answer(UNIT, new NativeAppInstallAd("Headline", "Body", "Install", image("http://ads.example/icon.png"),
+				null, null, null, null));
+		NativeAd2 ad = load(new AdMobAdManager(context)).ads.get(0);
+		assertEquals("Headline", ad.getLandingUrl());
+		assertNull(ad.getAdSource());
 	}
 
 	@Test

@@ -124,6 +124,21 @@ public class FacebookAdManagerTest extends SdkTestCase {
 	}
 
 	@Test
+	public void expiredShownAdsLeaveTheCacheAndAreDestroyed() {
+		AdConfig.expireHours.put("oid-fb", 1);
+		AdConfig.cacheCounts.put("oid-fb", 1);
+		NativeAd2 shown = load("oid-fb").ads.get(0);
+		NativeAd sdkAd = FacebookAdManager.nativeAds.get(shown);
+		FacebookAdManager.cacheTimes.put(shown, System.currentTimeMillis() - 2 * 60 * 60 * 1000L);
+
+		NativeAd2 next = load("oid-fb").ads.get(0);
+		assertEquals(Arrays.asList(next), FacebookAdManager.cachedAds.get("oid-fb"));
+		assertEquals(Arrays.asList(next), FacebookAdManager.usedAds.get("oid-fb"));
+		assertFalse(FacebookAdManager.nativeAds.containsKey(shown));
+		assertFalse(sdkAd.isAdLoaded());
+	}
+
+	@Test
 	public void timedOutLoadFailsWith1014AndLaterLoadsStillReport() {
 		AdTimings.loadTimeout = 0L;
 		AppListener timedOut = load("oid-fb");
