@@ -71,7 +71,7 @@ public class NativeAdRequest {
 					} else {
 						AdResponse responseBody = AdResponse.parse(responseJson);
 						if (Logger.isEnabled()) {
-                            Logger.debug("loadOriginalNativeAd() " + "responseBody strategy name:" + responseBody.getStrategyName());
+                            Logger.debug("loadOriginalNativeAd() " + "responseBody strategy name:" + (responseBody == null ? null : responseBody.getStrategyName()));
 						}
 						// parse returns null for malformed JSON; otherwise data is a list,
 						// possibly empty.

@@ -146,6 +146,7 @@ public class AdEventReceiver extends BroadcastReceiver {
 				}
 			} else {
 				networkType = NETWORK_NONE;
+				networkConnected = false;
 				if (Logger.isEnabled()) {
 					Logger.debug("network is not avaliable.");
 				}

@@ -1,5 +1,7 @@
 package com.ads.sdk.util;
 
+import android.text.TextUtils;
+
 import com.b.a.agent.AdState;
 
 import java.io.BufferedReader;
@@ -79,7 +81,7 @@ public class HttpClient
 	  result = "";
 
 	  try {
-		  String suffix = query == "" ? query:("?" + query);
+		  String suffix = TextUtils.isEmpty(query) ? "" : ("?" + query);
 		  String requestUrl = AppFilter.formatUrl(url + suffix);
 		  HttpURLConnection connection = (HttpURLConnection)(new URL(requestUrl)).openConnection();
 		  connection.setConnectTimeout(30000);

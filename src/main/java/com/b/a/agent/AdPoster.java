@@ -131,10 +131,11 @@ public class AdPoster {
 				}
 
 				AdAgent.reportError(context,new Exception(errorMsg));
+				return;
 			}
 
 			int responseCode = HttpClient.post(
-					"http://collector.example/log/receive",
+					"https://collector.example/log/receive",
 					AppFilter.getDeviceId(context), type_params, buffer);
 
 			if (responseCode != 200) {

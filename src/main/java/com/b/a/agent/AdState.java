@@ -266,6 +266,10 @@ public class AdState {
 		
 			adShowTime = timestamp;
 			break;
+
+		case ad_show_image:
+			adShowImageTime = timestamp;
+			break;
 			
 		case ad_click:
 			adClickTime = timestamp;
@@ -365,7 +369,11 @@ public class AdState {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 				if(AdState.isAdMetaType(eventType)){
-					out.write(AdState.encryptWrap(data,eventType));
+					byte[] wrapped = AdState.encryptWrap(data,eventType);
+					if (wrapped == null) {
+						return null;
+					}
+					out.write(wrapped);
 				}else{
 					out.write(AdState.toBytes(data));
 				}
@@ -568,7 +576,7 @@ public class AdState {
 			data += "\n";
 			byte temp[] = cipher.encrypt(data.getBytes("UTF8"));
 			short length = (short) temp.length;
-			if (length >= 0) {
+			if (temp.length <= Short.MAX_VALUE) {
 				// [2-byte length][encrypted data]
 				ByteBuffer buf = ByteBuffer.wrap(new byte[length + 2]);
 				buf.putShort(length);

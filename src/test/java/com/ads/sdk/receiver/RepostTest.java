@@ -108,6 +108,18 @@ public class RepostTest extends SdkTestCase {
 	}
 
 	@Test
+	public void everyFileReadIsClosed() throws Exception {
+		File dir = cache("ad_tracker", "kept").getParentFile();
+		write(new File(dir, "._" + (System.currentTimeMillis() - 1000)), "second");
+		server.collectorStatus = 500;
+		new PendingDataSender(context, "ad_tracker").run();
+		assertEquals(2, dir.list().length);
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(fd.getCanonicalPath().startsWith(dir.getCanonicalPath()));
+		}
+	}
+
+	@Test
 	public void filesOverTwoDaysOldAreDroppedAndUnnumberedOnesLeftAlone() throws Exception {
 		File dir = cache("ad_click", "new").getParentFile();
 		File old = new File(dir, "._" + (System.currentTimeMillis() - 3L * 24 * 60 * 60 * 1000));

@@ -41,6 +41,7 @@ public class PendingDataSender extends Thread {
 						writer = new BufferedOutputStream(new FileOutputStream(file));
 						writer.write("".getBytes("UTF8"));
 						writer.flush();
+						writer.close();
 					} catch (Exception e) {
 						if (writer != null) {
 							try {
@@ -125,6 +126,7 @@ public class PendingDataSender extends Thread {
 							break;
 						}
 					}
+					bs.close();
 					
 					if (read_done) {
 						if (LogUploader.sendData(context, data, type))// send
