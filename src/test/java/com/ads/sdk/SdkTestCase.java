@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.ad.cache.AdListListener;
@@ -21,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -128,6 +131,12 @@ public abstract class SdkTestCase {
 		setStatic(AdState.class, "initialized", false);
 		setStatic(AdState.class, "receiversRegistered", false);
 		AdState.init(context);
+	}
+
+	/** Puts the device on a connected Wi-Fi network, or off every network. */
+	protected void network(boolean up) {
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf((ConnectivityManager) context.getSystemService("connectivity")).setActiveNetworkInfo(up ? wifi : null);
 	}
 
 	/** Runs what the SDK's background threads and the main looper have due. */

@@ -3,11 +3,9 @@ package com.ads.sdk.receiver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.ads.sdk.SdkTestCase;
 import com.b.a.agent.AdAgent;
@@ -20,7 +18,6 @@ import com.b.a.b.cache.PendingDataSender;
 import com.b.a.b.request.AdRequestJson;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -30,11 +27,6 @@ import java.util.List;
 import standin.StandInServer;
 
 public class RepostTest extends SdkTestCase {
-	private void network(boolean up) {
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf((ConnectivityManager) context.getSystemService("connectivity")).setActiveNetworkInfo(up ? wifi : null);
-	}
-
 	/** Keeps one record of the type in its cache file, as a post that can't be sent does. */
 	private File cache(String type, String oid) {
 		AdState.init(context);

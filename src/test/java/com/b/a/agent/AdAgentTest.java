@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.util.Base64;
 
@@ -93,7 +92,7 @@ public class AdAgentTest extends SdkTestCase {
 		assertTrue(cached(CacheFiles.getCacheFilesMatching(context, "ad_tracker")).contains("oid-1"));
 
 		server.collectorStatus = 200;
-		shadowOf((ConnectivityManager) context.getSystemService("connectivity")).setActiveNetworkInfo(null);
+		network(false);
 		AdAgent.postAdData(context, "ad_install", "oid-3", "ad-3", "install", null);
 		await(() -> cached(CacheFiles.getCacheFilesMatching(context, "ad_install")).contains("oid-3"));
 		assertTrue(server.records("adinstall").isEmpty());
