@@ -11,10 +11,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -114,7 +112,7 @@ public class StandInServer {
             Map<String, String> query = query(uri.getRawQuery());
             String path = uri.getPath();
             if ("POST".equals(exchange.getRequestMethod()) && path.equals("/log/receive")) {
-                byte[] body = readAll(exchange.getRequestBody());
+                byte[] body = exchange.getRequestBody().readAllBytes();
                 if (collectorStatus == 200) {
                     receive(query.get("type"), query.get("duid"), body);
                 }
@@ -170,7 +168,7 @@ public class StandInServer {
         int flags = body[1];
         byte[] content = Arrays.copyOfRange(body, 2, body.length);
         if (compressed) {
-            content = readAll(new InflaterInputStream(new java.io.ByteArrayInputStream(content)));
+            content = new InflaterInputStream(new java.io.ByteArrayInputStream(content)).readAllBytes();
         }
         ByteBuffer buf = ByteBuffer.wrap(content);
         String version = field(buf), initTime = field(buf);
@@ -225,15 +223,6 @@ public class StandInServer {
             }
         }
         return params;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        for (int n = in.read(chunk); n != -1; n = in.read(chunk)) {
-            out.write(chunk, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void answer(HttpExchange exchange, int status, byte[] body) throws IOException {
