@@ -15,7 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 public class AdPoster {
-	public static void post2(Context context, String data, String eventType) {
+	public static void post(Context context, String data, String eventType) {
 		if(Logger.isEnabled()){
 			Logger.debug("post content=" + data);
 		}
@@ -41,7 +41,7 @@ public class AdPoster {
 			return;
 		}
 
-		if (buffer.length > 32767) {
+		if (buffer.length > Short.MAX_VALUE) {
 			String errorMsg = "ADPost content too long,so give up sending";
 			if(Logger.isEnabled()){
 				Logger.debug(errorMsg);//要记录
@@ -120,8 +120,8 @@ public class AdPoster {
 				AdAgent.reportError(context,new Exception(errorMsg,e));
 				return;
 			}
-			String type_params = getTypeParam(eventType);
-			if (type_params == null) {
+			String typeParams = getTypeParam(eventType);
+			if (typeParams == null) {
 				String errorMsg = "ADPost getParams type:"
 						+ eventType
 						+ " is undefined,so give up sending";
@@ -136,7 +136,7 @@ public class AdPoster {
 
 			int responseCode = HttpClient.post(
 					"https://collector.example/log/receive",
-					AppFilter.getDeviceId(context), type_params, buffer);
+					AppFilter.getDeviceId(context), typeParams, buffer);
 
 			if (responseCode != 200) {
 				if(Logger.isEnabled()){

@@ -28,7 +28,7 @@ class AdSendTask implements Runnable {
 	public void run() {
 		try {
 			
-			AdPoster.post2(context, content, type);
+			AdPoster.post(context, content, type);
 		} catch (final Exception e) {
 			if(Logger.isEnabled()){
 				Logger.debug("ADAgent onAd send AD data fail ,try send one error"+","+AdState.stackTraceOf(e));	

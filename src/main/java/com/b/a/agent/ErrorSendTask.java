@@ -23,7 +23,7 @@ class ErrorSendTask implements Runnable {
 	@Override
 	public void run() {
 		try {					
-			AdPoster.post2(context, content, "error");
+			AdPoster.post(context, content, "error");
 		} catch (final Exception e) {
 			if(Logger.isEnabled()){
 				Logger.error(AdState.stackTraceOf(e));
