@@ -18,13 +18,13 @@ public class Encryptor
   
   private static byte[] encryptBlock(byte[] data, Key key)
   {
-		Object cipher;
+		Cipher cipher;
 		byte[] result = null;
 		try
 		{
 			cipher = Cipher.getInstance("Blowfish/ECB/PKCS5Padding");
-			((Cipher) cipher).init(Cipher.ENCRYPT_MODE,key);
-			result = ((Cipher) cipher).doFinal(data);
+			cipher.init(Cipher.ENCRYPT_MODE,key);
+			result = cipher.doFinal(data);
 			return result;
 		}
 		catch (Exception e)

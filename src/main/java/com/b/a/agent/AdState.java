@@ -186,7 +186,7 @@ public class AdState {
 
 	// Starts a new timestamp once the stored one is older than two days
 	private static String refreshTimestamp(String timestamp) {
-		long interval = ((long) System.currentTimeMillis() - (long) Long.valueOf(timestamp));
+		long interval = System.currentTimeMillis() - Long.valueOf(timestamp);
 		if (interval > 172800000l) {
 			return "" + System.currentTimeMillis();
 		} else {
@@ -433,19 +433,19 @@ public class AdState {
 	
 		try {
 
-			String noName;
+			String fileVersionName;
 
 			if (fileVersion == null) {
-				noName = "";
+				fileVersionName = "";
 			} else {
-				noName = fileVersion;
+				fileVersionName = fileVersion;
 			}
 
 			byte[] version = AdState.ADVersion.getBytes("UTF8");
 
 			byte[] initTime = AppFilter.getInitTime(context).getBytes("UTF8");
 
-			byte[] ver = noName.getBytes("UTF8");
+			byte[] ver = fileVersionName.getBytes("UTF8");
 			byte[] imei = AppFilter.getDeviceId(context).getBytes("UTF8");
 			int bufferSize = 2 + version.length + 2 + initTime.length + 2 + ver.length
 					   + 2 + imei.length;
@@ -511,7 +511,6 @@ public class AdState {
 			cipher = new Encryptor();
 			cipher.setKeySize(128);
 			cipher.generateKey();
-			cipher.getKeyBytes();
 			byte keyBlob[] = cipher.getKeyBytes();
 			key = KeyCodec.encode(keyBlob);
 		
@@ -571,23 +570,23 @@ public class AdState {
 	}
 
 	public static byte[] encryptWrap(String data,String eventType) {
-		byte abyte0[] = null;
+		byte wrapped[] = null;
 		try {
 			data += "\n";
-			byte temp[] = cipher.encrypt(data.getBytes("UTF8"));
-			short length = (short) temp.length;
-			if (temp.length <= Short.MAX_VALUE) {
+			byte encrypted[] = cipher.encrypt(data.getBytes("UTF8"));
+			short length = (short) encrypted.length;
+			if (encrypted.length <= Short.MAX_VALUE) {
 				// [2-byte length][encrypted data]
 				ByteBuffer buf = ByteBuffer.wrap(new byte[length + 2]);
 				buf.putShort(length);
-				buf.put(temp);
-				abyte0 = buf.array();
+				buf.put(encrypted);
+				wrapped = buf.array();
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			
 		}
-		return abyte0;
+		return wrapped;
 	}
 	public static byte[] toBytes(String data) {
 		byte[] dataBuffer = null;
