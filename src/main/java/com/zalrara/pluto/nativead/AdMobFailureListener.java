@@ -13,18 +13,18 @@ class AdMobFailureListener extends AdListener {
     final AdMobAdManager adManager;
     private final AdListener2 callback;
 
-    AdMobFailureListener(AdMobAdManager adManager, AdListener2 adListener2) {
+    AdMobFailureListener(AdMobAdManager adManager, AdListener2 callback) {
         this.adManager = adManager;
-        this.callback = adListener2;
+        this.callback = callback;
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
-        super.onAdFailedToLoad(i);
+    public void onAdFailedToLoad(int errorCode) {
+        super.onAdFailedToLoad(errorCode);
         if (Logger.isEnabled()) {
-            Logger.debug("AdFailedToLoad, error code is " + i);
+            Logger.debug("AdFailedToLoad, error code is " + errorCode);
         }
         // Every SDK error maps to code 1023. The SDK's own code survives only in the message text.
-        AdNotifier.notifyAdError(callback, "admob native ad load failed, admob sdk error code is " + i, 1023);
+        AdNotifier.notifyAdError(callback, "admob native ad load failed, admob sdk error code is " + errorCode, 1023);
     }
 }

@@ -20,12 +20,12 @@ class AppInstallAdListener implements NativeAppInstallAd.OnAppInstallAdLoadedLis
     private final String oid;
     private final Context context;
 
-    AppInstallAdListener(AdMobAdManager adManager, String oid, AdListener2 adListener2,
-                         Context context1) {
+    AppInstallAdListener(AdMobAdManager adManager, String oid, AdListener2 callback,
+                         Context context) {
         this.adManager = adManager;
         this.oid = oid;
-        this.callback = adListener2;
-        this.context = context1;
+        this.callback = callback;
+        this.context = context;
     }
 
     @Override

@@ -19,11 +19,11 @@ class ContentAdListener implements NativeContentAd.OnContentAdLoadedListener {
     private final AdListener2 callback;
     private final Context context;
 
-    ContentAdListener(AdMobAdManager adManager, String oid, AdListener2 adListener2, Context context1) {
+    ContentAdListener(AdMobAdManager adManager, String oid, AdListener2 callback, Context context) {
         this.adManager = adManager;
         this.oid = oid;
-        this.callback = adListener2;
-        this.context = context1;
+        this.callback = callback;
+        this.context = context;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class FacebookAdManager implements AdLoader {
     static Map<String, List<NativeAd2>> usedAds = null;
 
     // 广告点击回调 <fbAd -> callback>
-    static Map<NativeAd, MessageCallback> adBeans = null;
+    static Map<NativeAd, MessageCallback> clickCallbacks = null;
 
     // if is caching ad for a oid
     static Map<String, Boolean> cachingFlags = null;
@@ -61,7 +61,7 @@ public class FacebookAdManager implements AdLoader {
         cachedAds = new HashMap<String, List<NativeAd2>>();
         cacheTimes = new HashMap<NativeAd2, Long>();
         usedAds = new HashMap<String, List<NativeAd2>>();
-        adBeans = new HashMap<NativeAd, MessageCallback>();
+        clickCallbacks = new HashMap<NativeAd, MessageCallback>();
         cachingFlags = new HashMap<String, Boolean>();
     }
 
@@ -105,13 +105,13 @@ public class FacebookAdManager implements AdLoader {
         return adBean;
     }
 
-    private NativeAd2 pickRandomAd(List<NativeAd2> adBeans) {
+    private NativeAd2 pickRandomAd(List<NativeAd2> ads) {
         // A null list yields null.
-        if (adBeans == null) {
+        if (ads == null) {
             return null;
         }
         Random random = new Random();
-        return adBeans.get(random.nextInt(adBeans.size()));
+        return ads.get(random.nextInt(ads.size()));
     }
 
     private void cacheAds(final AdRequestSetting adRequestSetting) {
@@ -182,8 +182,8 @@ public class FacebookAdManager implements AdLoader {
             return;
         }
         // 单位:毫秒
-        Long expiresTime = new Long((AdConfig.expireHours.containsKey(oid) ? AdConfig.expireHours.get(oid) : AdConfig.defaultExpireHours)
-                * 60 * 60 * 1000);
+        long expiresTime = (AdConfig.expireHours.containsKey(oid) ? AdConfig.expireHours.get(oid) : AdConfig.defaultExpireHours)
+                * 60 * 60 * 1000;
         // With 2 configured hours the limit above is 2 × 60 × 60 × 1000 = 7,200,000 ms. Expired
         // ads are collected here and removed after the loop, because removing inside the for-each
         // would throw ConcurrentModificationException.
@@ -194,13 +194,13 @@ public class FacebookAdManager implements AdLoader {
                 continue;
             }
             long cachedTime = cacheTimes.get(ad).longValue();
-            if (System.currentTimeMillis() - cachedTime > expiresTime.longValue()) {
+            if (System.currentTimeMillis() - cachedTime > expiresTime) {
                 // Expired ads are destroyed and dropped, shown or not; a shown one leaves usedAds
                 // and its click callback goes too.
                 if (usedAds.containsKey(oid)) {
                     usedAds.get(oid).remove(ad);
                 }
-                adBeans.remove(nativeAds.get(ad));
+                clickCallbacks.remove(nativeAds.get(ad));
                 destroyAd(nativeAds.get(ad));
                 cacheTimes.remove(ad);
                 nativeAds.remove(ad);
@@ -215,7 +215,7 @@ public class FacebookAdManager implements AdLoader {
     /**
      * 获取一条 facebook 广告返回给调用方
      */
-    private void fetchAd(final AdRequestSetting adRequestSetting, final AdListener2 adListener2) {
+    private void fetchAd(final AdRequestSetting adRequestSetting, final AdListener2 adListener) {
         final String oid = adRequestSetting.getOid();
 
         if (Logger.isEnabled()) {
@@ -224,8 +224,8 @@ public class FacebookAdManager implements AdLoader {
             Iterator<Map.Entry<String, List<NativeAd2>>> entrySetIterator = entrySet.iterator();
             while (entrySetIterator.hasNext()) {
                 Map.Entry<String, List<NativeAd2>> entry = entrySetIterator.next();
-                String oid1 = entry.getKey();
-                Logger.debug("oid is " + oid1);
+                String cachedOid = entry.getKey();
+                Logger.debug("oid is " + cachedOid);
                 List<NativeAd2> cachedAdList = entry.getValue();
                 Iterator<NativeAd2> cachedAdListIterator = cachedAdList.iterator();
                 while (cachedAdListIterator.hasNext()) {
@@ -235,16 +235,16 @@ public class FacebookAdManager implements AdLoader {
             }
 
             Logger.debug("facebook native ad in used :");
-            Set<Map.Entry<String, List<NativeAd2>>> entrySet1 = usedAds.entrySet();
-            Iterator<Map.Entry<String, List<NativeAd2>>> entrySetIterator1 = entrySet1.iterator();
-            while (entrySetIterator1.hasNext()) {
-                Map.Entry<String, List<NativeAd2>> entry1 = entrySetIterator1.next();
-                String oid11 = entry1.getKey();
-                Logger.debug("oid is " + oid11);
-                List<NativeAd2> cachedAdList1 = entry1.getValue();
-                Iterator<NativeAd2> cachedAdListIterator1 = cachedAdList1.iterator();
-                while (cachedAdListIterator1.hasNext()) {
-                    NativeAd2 bean = cachedAdListIterator1.next();
+            Set<Map.Entry<String, List<NativeAd2>>> usedEntrySet = usedAds.entrySet();
+            Iterator<Map.Entry<String, List<NativeAd2>>> usedEntryIterator = usedEntrySet.iterator();
+            while (usedEntryIterator.hasNext()) {
+                Map.Entry<String, List<NativeAd2>> usedEntry = usedEntryIterator.next();
+                String usedOid = usedEntry.getKey();
+                Logger.debug("oid is " + usedOid);
+                List<NativeAd2> usedAdList = usedEntry.getValue();
+                Iterator<NativeAd2> usedAdListIterator = usedAdList.iterator();
+                while (usedAdListIterator.hasNext()) {
+                    NativeAd2 bean = usedAdListIterator.next();
                     Logger.debug("ad is " + bean.getLandingUrl());
                 }
             }
@@ -254,7 +254,7 @@ public class FacebookAdManager implements AdLoader {
         // without being recorded.
         if (!AdConfig.expireHours.containsKey(oid)) {
             // 未配置该广告位的缓存过期时间则直接加载一条返回给调用方
-            loadFacebookAd(adRequestSetting, new FacebookLoadForwarder(this, adListener2));
+            loadFacebookAd(adRequestSetting, new FacebookLoadForwarder(this, adListener));
         } else {
             // 1. 从广告缓存列表里获取广告
             // 2. 缓存广告不够则立即获取一条广告返回给调用方
@@ -286,12 +286,12 @@ public class FacebookAdManager implements AdLoader {
                     // The ad is marked used before the caller is notified, so it cannot be served
                     // again from the cache.
                     usedAds.get(oid).add(randomAd);
-                    AdNotifier.notifyAdEvent(adListener2, randomAd);
+                    AdNotifier.notifyAdEvent(adListener, randomAd);
                 }
             } else {
                 // The cache has no unused ad, so one is loaded now. FacebookCacheListener records
                 // it as both cached and used.
-                loadFacebookAd(adRequestSetting, new FacebookCacheListener(this, adListener2, oid));
+                loadFacebookAd(adRequestSetting, new FacebookCacheListener(this, adListener, oid));
             }
 
             // 补充缓存广告
@@ -331,7 +331,7 @@ public class FacebookAdManager implements AdLoader {
         NativeAd nativeAd = nativeAds.get(ad);
         if (nativeAd != null) {
             nativeAd.registerViewForInteraction(view);
-            adBeans.put(nativeAd, callback);
+            clickCallbacks.put(nativeAd, callback);
         }
     }
 

@@ -14,29 +14,29 @@ class FacebookCacheListener implements AdListener2 {
     private final AdListener2 callback;
     private final String oid;
 
-    FacebookCacheListener(FacebookAdManager manager, AdListener2 adListener2, String s) {
+    FacebookCacheListener(FacebookAdManager manager, AdListener2 callback, String oid) {
         this.manager = manager;
-        this.callback = adListener2;
-        this.oid = s;
+        this.callback = callback;
+        this.oid = oid;
     }
 
     @Override
-    public void onAdLoaded(NativeAd2 nativeAd2) {
+    public void onAdLoaded(NativeAd2 ad) {
         if (Logger.isEnabled()) {
-            Logger.debug("notify facebook ad loaded, ad title is " + nativeAd2.getLandingUrl());
+            Logger.debug("notify facebook ad loaded, ad title is " + ad.getLandingUrl());
         }
 
-        AdNotifier.notifyAdEvent(callback, nativeAd2);
+        AdNotifier.notifyAdEvent(callback, ad);
 
         // fetchAd creates the lists for this oid before this load. The ad counts as both cached
         // and shown, so later cache picks skip it. The cache time is what removeExpiredAds reads.
-        FacebookAdManager.cachedAds.get(oid).add(nativeAd2);
-        FacebookAdManager.usedAds.get(oid).add(nativeAd2);
-        FacebookAdManager.cacheTimes.put(nativeAd2, System.currentTimeMillis());
+        FacebookAdManager.cachedAds.get(oid).add(ad);
+        FacebookAdManager.usedAds.get(oid).add(ad);
+        FacebookAdManager.cacheTimes.put(ad, System.currentTimeMillis());
     }
 
     @Override
-    public void onError(String s, int i) {
-        AdNotifier.notifyAdError(callback, s, i);
+    public void onError(String message, int code) {
+        AdNotifier.notifyAdError(callback, message, code);
     }
 }

@@ -11,22 +11,22 @@ class FacebookCacheResultListener implements AdListener2 {
     final FacebookCacheRetry retry;
     private final String oid;
 
-    FacebookCacheResultListener(FacebookCacheRetry retry, String s) {
+    FacebookCacheResultListener(FacebookCacheRetry retry, String oid) {
         this.retry = retry;
-        this.oid = s;
+        this.oid = oid;
     }
 
     @Override
-    public void onAdLoaded(NativeAd2 nativeAd2) {
-        FacebookAdManager.cachedAds.get(oid).add(nativeAd2);
-        FacebookAdManager.cacheTimes.put(nativeAd2, System.currentTimeMillis());
+    public void onAdLoaded(NativeAd2 ad) {
+        FacebookAdManager.cachedAds.get(oid).add(ad);
+        FacebookAdManager.cacheTimes.put(ad, System.currentTimeMillis());
         // Clearing the flag on both success and error lets the next cacheAds call schedule another
         // fill.
         FacebookAdManager.cachingFlags.put(oid, false);
     }
 
     @Override
-    public void onError(String s, int i) {
+    public void onError(String message, int code) {
         FacebookAdManager.cachingFlags.put(oid, false);
     }
 }

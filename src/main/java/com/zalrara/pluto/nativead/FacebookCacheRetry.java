@@ -11,10 +11,10 @@ class FacebookCacheRetry implements Runnable {
     private final AdRequestSetting request;
     private final String oid;
 
-    FacebookCacheRetry(FacebookAdManager manager, AdRequestSetting adRequestSetting, String s) {
+    FacebookCacheRetry(FacebookAdManager manager, AdRequestSetting adRequestSetting, String oid) {
         this.manager = manager;
         this.request = adRequestSetting;
-        this.oid = s;
+        this.oid = oid;
     }
 
     @Override

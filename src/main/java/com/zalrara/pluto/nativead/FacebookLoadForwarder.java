@@ -13,18 +13,18 @@ class FacebookLoadForwarder implements AdListener2 {
     final FacebookAdManager manager;
     private final AdListener2 callback;
 
-    FacebookLoadForwarder(FacebookAdManager manager, AdListener2 adListener2) {
+    FacebookLoadForwarder(FacebookAdManager manager, AdListener2 callback) {
         this.manager = manager;
-        this.callback = adListener2;
+        this.callback = callback;
     }
 
     @Override
-    public void onAdLoaded(NativeAd2 nativeAd2) {
-        AdNotifier.notifyAdEvent(callback, nativeAd2);
+    public void onAdLoaded(NativeAd2 ad) {
+        AdNotifier.notifyAdEvent(callback, ad);
     }
 
     @Override
-    public void onError(String s, int i) {
-        AdNotifier.notifyAdError(callback, s, i);
+    public void onError(String message, int code) {
+        AdNotifier.notifyAdError(callback, message, code);
     }
 }

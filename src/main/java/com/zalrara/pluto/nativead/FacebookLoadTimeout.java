@@ -16,10 +16,10 @@ class FacebookLoadTimeout implements Runnable {
     /** Set once this load has timed out; its listener then drops the load's late result. */
     volatile boolean timedOut = false;
 
-    FacebookLoadTimeout(FacebookAdManager manager, NativeAd nativeAd, AdListener2 adListener2) {
+    FacebookLoadTimeout(FacebookAdManager manager, NativeAd nativeAd, AdListener2 callback) {
         this.manager = manager;
         this.ad = nativeAd;
-        this.callback = adListener2;
+        this.callback = callback;
     }
 
     @Override

@@ -27,17 +27,17 @@ class FacebookNativeAdListener implements AdListener {
     private final String oid;
     private final AdRequestSetting request;
 
-    FacebookNativeAdListener(FacebookAdManager manager, FacebookLoadTimeout runnable, AdListener2 adListener2, NativeAd nativeAd, String s, AdRequestSetting adRequestSetting) {
+    FacebookNativeAdListener(FacebookAdManager manager, FacebookLoadTimeout timeoutTask, AdListener2 callback, NativeAd nativeAd, String oid, AdRequestSetting adRequestSetting) {
         this.manager = manager;
-        this.timeoutTask = runnable;
-        this.callback = adListener2;
+        this.timeoutTask = timeoutTask;
+        this.callback = callback;
         this.ad = nativeAd;
-        this.oid = s;
+        this.oid = oid;
         this.request = adRequestSetting;
     }
 
     @Override
-    public void onAdClicked(Ad ad1) {
+    public void onAdClicked(Ad clickedAd) {
         // 上报点击事件
         if (Logger.isEnabled()) {
             Logger.debug("loadNativeAd.onAdClicked() > facebook native ad clicked.");
@@ -52,13 +52,13 @@ class FacebookNativeAdListener implements AdListener {
         AdAgent.postAdData(manager.context, "ad_click", request.getOid(),
                 "0", "click", params);
         // Forwarded only if a MessageCallback was registered for this SDK ad.
-        if (FacebookAdManager.adBeans.containsKey(ad)) {
-            AdNotifier.notifyMessage(FacebookAdManager.adBeans.get(ad), "facebook ad clicked > " + ad.getAdTitle());
+        if (FacebookAdManager.clickCallbacks.containsKey(ad)) {
+            AdNotifier.notifyMessage(FacebookAdManager.clickCallbacks.get(ad), "facebook ad clicked > " + ad.getAdTitle());
         }
     }
 
     @Override
-    public void onAdLoaded(Ad ad1) {
+    public void onAdLoaded(Ad loadedAd) {
         // After this load timed out, its result is ignored and the caller gets nothing further
         // from here.
         if (timeoutTask.timedOut) {
@@ -80,7 +80,7 @@ class FacebookNativeAdListener implements AdListener {
     }
 
     @Override
-    public void onError(Ad ad1, AdError adError) {
+    public void onError(Ad failedAd, AdError adError) {
         if (Logger.isEnabled()) {
             // This is logged before the timeout check, so errors are logged even when dropped.
             Logger.debug("load fb ad failed, error message is " + adError.getErrorMessage());
