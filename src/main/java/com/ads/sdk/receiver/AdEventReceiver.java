@@ -31,12 +31,12 @@ public class AdEventReceiver extends BroadcastReceiver {
 	public static boolean installPendingAds(String packageName) {
 		Map<NativeAd2,Long> adTimestamps = NativeAdAgent.getAdTimestamps();
 		if(adTimestamps != null) {
-			Map<NativeAd2,Long> tmp= new HashMap();
+			Map<NativeAd2,Long> remaining = new HashMap<NativeAd2,Long>();
 			for(Map.Entry<NativeAd2,Long> entry : adTimestamps.entrySet()) {
 				NativeAd2 adInfo = entry.getKey();
 				Long adTime = entry.getValue();
 				// clicks older than 30 minutes are dropped
-				if (Math.abs(adTime.longValue() - System.currentTimeMillis()) < 1800000L) {
+				if (Math.abs(adTime - System.currentTimeMillis()) < 1800000L) {
 					if (Logger.isEnabled()) {
 						Logger.debug("clickadMap pkg = " + adInfo.getClickTrackUrl());
 					}
@@ -47,10 +47,10 @@ public class AdEventReceiver extends BroadcastReceiver {
 						AdAgent.postAdData(appContext, "ad_install",adInfo.getImpressionUrl(), adInfo.getImageUrl(), "install", adInfo.getExtras());
 						continue;
 					}
-					tmp.put(adInfo, adTime.longValue());
+					remaining.put(adInfo, adTime);
 				}
 			}
-			NativeAdAgent.setAdTimestamps(tmp);
+			NativeAdAgent.setAdTimestamps(remaining);
 		}
 
 		return false;
@@ -103,14 +103,14 @@ public class AdEventReceiver extends BroadcastReceiver {
 			PackageInstallTask task = new PackageInstallTask(this,pkgName);
 			boolean installed = false;
 			if ("android.intent.action.PACKAGE_ADDED".equals(action)) {
-				boolean b = intent.getBooleanExtra("android.intent.extra.REPLACING",false);
-				if(!b) installed = true;
+				boolean replacing = intent.getBooleanExtra("android.intent.extra.REPLACING",false);
+				if(!replacing) installed = true;
 			} else 	if ("android.intent.action.PACKAGE_REPLACED".equals(action)) {
-				boolean b = intent.getBooleanExtra("android.intent.extra.REPLACING",false);
-				if(b) installed = true;
+				boolean replacing = intent.getBooleanExtra("android.intent.extra.REPLACING",false);
+				if(replacing) installed = true;
 			} else 	if("android.intent.action.PACKAGE_REMOVED".equals(action)) {
-				boolean b = intent.getBooleanExtra("android.intent.extra.REPLACING",false);
-				if(!b) installed = false;
+				boolean replacing = intent.getBooleanExtra("android.intent.extra.REPLACING",false);
+				if(!replacing) installed = false;
 			}
 			if (installed) {
 				if (Logger.isEnabled()) {
@@ -120,21 +120,21 @@ public class AdEventReceiver extends BroadcastReceiver {
 			}
 		} else if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
-			NetworkInfo mNetworkInfo = cm.getActiveNetworkInfo();
+			NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 			boolean sendFailedAd = false;
-			boolean flag = AppFilter.isWifiConnected(context);
-			boolean flag2 = AppFilter.isMobileConnected(context);
-			if ((flag) && (!flag2)) {
+			boolean wifiConnected = AppFilter.isWifiConnected(context);
+			boolean mobileConnected = AppFilter.isMobileConnected(context);
+			if ((wifiConnected) && (!mobileConnected)) {
 				if (networkType == NETWORK_WIFI) {
 					sendFailedAd = true;
 				}
-			} else if ((flag2) && (networkType == NETWORK_MOBILE)) {
+			} else if ((mobileConnected) && (networkType == NETWORK_MOBILE)) {
 				sendFailedAd = true;
 			}
-			if ((mNetworkInfo != null) && (mNetworkInfo.isAvailable())) {
+			if ((networkInfo != null) && (networkInfo.isAvailable())) {
 				if ((!networkConnected) || (sendFailedAd)) {
-					networkConnected = flag | flag2;
-					if (flag2) {
+					networkConnected = wifiConnected | mobileConnected;
+					if (mobileConnected) {
 						networkType = NETWORK_MOBILE;
 					} else {
 						networkType = NETWORK_WIFI;

@@ -21,7 +21,7 @@ public class HttpClient
 		responseCode = -1;
 
 		if ((url == null) || (body == null) || (url.isEmpty())) return responseCode;
-		if ((body.length > 2147483647)|| (body.length < -2147483648)) return responseCode;
+		if ((body.length > Integer.MAX_VALUE)|| (body.length < Integer.MIN_VALUE)) return responseCode;
 
 		String postUrl = AppFilter.formatUrl(url) + "?" + params + "&duid=" + duid;
 

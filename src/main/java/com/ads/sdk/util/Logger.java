@@ -7,7 +7,7 @@ public final class Logger {
    public static int level = 8;
 
    public static void debug(String message) {
-      if(isLoggable(3)) {
+      if(isLoggable(Log.DEBUG)) {
          Log.d("pluto", callerInfo() + " " + message);
       }
 
@@ -23,12 +23,12 @@ public final class Logger {
 
    public static String callerInfo() {
       Throwable e = new Exception();
-      StackTraceElement elements = e.getStackTrace()[2];
-      return (new StringBuffer("[")).append(elements.getFileName()).append(" | ").append(elements.getLineNumber()).append(" | ").append(elements.getMethodName()).append("]").toString();
+      StackTraceElement element = e.getStackTrace()[2];
+      return (new StringBuffer("[")).append(element.getFileName()).append(" | ").append(element.getLineNumber()).append(" | ").append(element.getMethodName()).append("]").toString();
    }
 
    public static void error(String message) {
-      if(isLoggable(6)) {
+      if(isLoggable(Log.ERROR)) {
          Log.e("pluto", message);
       }
 
