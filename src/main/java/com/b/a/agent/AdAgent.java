@@ -8,13 +8,12 @@ import com.b.a.b.request.AdRequestJson;
 import com.ads.sdk.util.Logger;
 import com.ads.sdk.util.MainHandler;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class AdAgent{
-    public static void postAdData(Context context, String eventType, String ADID, String ADAdjID, String ADSDKID, Map<String, String> extraData) {
+    public static void postAdData(Context context, String eventType, String oid, String adId, String ttp, Map<String, String> extraData) {
     	AdState.init(context);		
-		String data = AdRequestJson.buildPayload(context, ADID, ADAdjID, ADSDKID, extraData);
+		String data = AdRequestJson.buildPayload(context, oid, adId, ttp, extraData);
 		AdSendTask task = new AdSendTask(context, data, eventType);		
 		MainHandler.getHandler().post(task);
     }
@@ -26,8 +25,6 @@ public class AdAgent{
     	AdState.init(context);
     	if (AdConfig.getErrorReportMode() != 0) {
 			String stack = ErrorReportJson.buildErrorReport(context, e);
-			Map<String, String> extraData = new HashMap<String, String>();
-			extraData.put("error stack", stack);
 			if(Logger.isEnabled()){
 				Logger.debug(stack);
 			}
