@@ -27,10 +27,10 @@ public class CacheFiles {
 
 	/**
 	 * Collects files one level inside directories whose name contains the dir tag and ends with
-	 * reason, the type, so that a type takes no files of a type whose name starts with its own.
+	 * the type, so that a type takes no files of a type whose name starts with its own.
 	 * Returns null if the cache directory can't be listed, and an empty set if nothing matches.
 	 */
-	public static Set<File> getCacheFilesMatching(Context context, String reason) {
+	public static Set<File> getCacheFilesMatching(Context context, String type) {
 		File[] files = getCacheDir(context).listFiles();
 		if (files != null) {
 			int size = files.length;
@@ -39,7 +39,7 @@ public class CacheFiles {
 
 			for (int i = 0; i < size; i++) {
 				fileName = files[i].getName();
-				if (files[i].isDirectory() && fileName.endsWith(reason) && fileName.contains(AppFilter.getDirTag(context))) {
+				if (files[i].isDirectory() && fileName.endsWith(type) && fileName.contains(AppFilter.getDirTag(context))) {
 					File[] data_files = files[i].listFiles();
 					if (data_files != null) {
 						for (int k = 0; k < data_files.length; ++k) {

@@ -42,9 +42,8 @@ public class DataFileWriter extends Thread {
 				dir.mkdir();
 			}
 			
-			File file = null;
 			baos = new ByteArrayOutputStream();
-			file = new File(dirPath + "/." + fileName);
+			File file = new File(dirPath + "/." + fileName);
 			// Only a newly created file gets the header. If the header fails, the empty file stays
 			// on disk and nothing is written.
 			if (!file.exists()) {

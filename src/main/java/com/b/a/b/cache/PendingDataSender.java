@@ -72,7 +72,7 @@ public class PendingDataSender extends Thread {
 			if (!AdState.canSend(context, type)) {
 				return;
 			}
-			boolean condition = false;
+			boolean sent = false;
 			for (File file : files) {
 				if (file.exists()) {
 					if (Logger.isEnabled()) {
@@ -134,19 +134,19 @@ public class PendingDataSender extends Thread {
 							if (Logger.isEnabled()) {
 								Logger.debug("send data success");
 							}
-							condition = true;
+							sent = true;
 							deleteFile(file);
 						} else {
-							condition = false;
+							sent = false;
 						}
 
 					}
 				}
 			}
 
-			// condition holds only the result of the last file that was read. A failed final
+			// sent holds only the result of the last file that was read. A failed final
 			// upload skips resetting the count.
-			if (condition) {
+			if (sent) {
 				AdState.setCount(type, 0);
 			}
 			
