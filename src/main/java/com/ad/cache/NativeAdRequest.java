@@ -52,13 +52,13 @@ public class NativeAdRequest {
         // even if another notify call follows.
         listener = null;
     }
-    private void notifySuccess(String appId,String requestedArticle,List<NativeAd2> ads){
+    private void notifySuccess(String appId,String tag,List<NativeAd2> ads){
     	reportResource(context, appId, true, "");
-    	AdNotifier.notifyAdList(listener, requestedArticle, ads);
+    	AdNotifier.notifyAdList(listener, tag, ads);
         // Same one-outcome rule as notifyError.
         listener = null;
     }
-    private void parseResponse(boolean mQuerySupported,long requestId,final boolean can_filter_install) {
+    private void parseResponse(boolean querySupported,long requestId,final boolean can_filter_install) {
 		try {
 					if (Logger.isEnabled()) {
                         Logger.debug(responseJson);
@@ -93,7 +93,7 @@ public class NativeAdRequest {
 						if(cachedItems==null){
 							cachedItems = new LinkedList<AdItem>();
 						}
-						if(retryCount<=AdConfig.getMaxRequestCount(mQuerySupported)){
+						if(retryCount<=AdConfig.getMaxRequestCount(querySupported)){
 			                int listSize = nativeADs.size();
 							
 		                    if (Logger.isEnabled()) {
@@ -112,11 +112,11 @@ public class NativeAdRequest {
 		    				}
 		    				
 	                        // the server holds more ads than this response: request again and keep collecting
-	                        if(retryCount<AdConfig.getMaxRequestCount(mQuerySupported)&&responseBody.getTotalCount()>AdConfig.getMinTotalCount()){
+	                        if(retryCount<AdConfig.getMaxRequestCount(querySupported)&&responseBody.getTotalCount()>AdConfig.getMinTotalCount()){
 								// With a maximum of 3, a round makes at most 3 requests. The third
 								// response is merged but never triggers another.
 								retryCount++;
-								sendRequest2(request, mQuerySupported, requestId,can_filter_install);
+								sendRequest2(request, querySupported, requestId,can_filter_install);
 								return;
 	                        }
 						}	
@@ -157,8 +157,8 @@ public class NativeAdRequest {
 								nativeAd.setLandingUrl("");
 							}
 							nativeAd.setTrackers(adItem.getCreatives());
-							String picrUrl = adItem.getId();
-							nativeAd.setImageUrl(picrUrl);
+							String imageUrl = adItem.getId();
+							nativeAd.setImageUrl(imageUrl);
 							
 							String videoUrl = adItem.getImpressionUrl();
 							if(!TextUtils.isEmpty(videoUrl)){
@@ -224,7 +224,7 @@ public class NativeAdRequest {
 							ads.add(nativeAd);
 						}
 					
-						Boolean isInterrupted = (Boolean) NativeAdAgent.getRequestStatus().get(requestId);
+						Boolean isInterrupted = NativeAdAgent.getRequestStatus().get(requestId);
 						if (Logger.isEnabled()) {
                             Logger.debug("RequestNativeAd::" + "id:" + requestId + " isInterrupted:"
 									+ isInterrupted);
@@ -270,7 +270,7 @@ public class NativeAdRequest {
 			AdAgent.postAdData(context, "ad_getadresource",appId , "", "AD_GETADRESOURCE", values);
 		}
 	}
-	public void sendRequest2(AdRequest request,boolean mQuerySupported,long requestId,boolean can_filter_install) {
+	public void sendRequest2(AdRequest request,boolean querySupported,long requestId,boolean can_filter_install) {
 		// Stored so that retries started from parseResponse repeat the same request.
 		this.request = request;
 		String url = request.toString();
@@ -282,6 +282,6 @@ public class NativeAdRequest {
 		// in this order on one thread.
 		responseJson = HttpClient.get(url, "");
 		requestTimeMs = System.currentTimeMillis() - start;
-		parseResponse(mQuerySupported,requestId,can_filter_install);
+		parseResponse(querySupported,requestId,can_filter_install);
 	}
 }
