@@ -84,11 +84,11 @@ public class ExampleApp {
 		AdConfig.server = server.url();
 		network(true);
 
-		System.out.println("J1: a list of native ads for placement home_feed");
+		System.out.println("a list of native ads for placement home_feed");
 		new NativeAdRequest(context, listener, "home_feed").sendRequest2(new AdRequest("home_feed", 1), true, 1L, true);
 		idle();
 
-		System.out.println("J2: an AdMob native ad");
+		System.out.println("an AdMob native ad");
 		String adMobSlot = "ca-app-pub-1234567890123456/1111111111"; // the slot's oid is its ad unit id
 		AdLoader.answer(adMobSlot, new NativeAppInstallAd("Space Chess", "Chess in orbit", "Install",
 				new Image(Uri.parse("http://collector.example/icon.png")), null, 4.5, "Play", "Free"));
@@ -97,7 +97,7 @@ public class ExampleApp {
 		idle();
 		System.out.println("app got the AdMob ad's view: " + adMob.getAdView(last()).getClass().getSimpleName());
 
-		System.out.println("J3, J4: a Facebook native ad, and a click on its view");
+		System.out.println("a Facebook native ad, and a click on its view");
 		AdConfig.placementIds.put("fb_slot", "fb-placement");
 		com.facebook.ads.NativeAd.answerAd("fb-placement", "Cloud Notes", "Notes everywhere", "Install",
 				"http://collector.example/icon.png", "http://collector.example/icon.png");
@@ -109,17 +109,17 @@ public class ExampleApp {
 		view.performClick();
 		idle();
 
-		System.out.println("J5: an event; J6: an error report");
+		System.out.println("an event, and an error report");
 		AdAgent.postAdData(context, "ad_show", "home_feed", ads.get(0).getImageUrl(), "show", ads.get(0).getExtras());
 		AdAgent.reportError(context, new IllegalStateException("example error"));
 		idle();
 
-		System.out.println("J8: the app records a click on " + ads.get(0).getClickTrackUrl() + ", which is then installed");
+		System.out.println("the app records a click on " + ads.get(0).getClickTrackUrl() + ", which is then installed");
 		NativeAdAgent.getAdTimestamps().put(ads.get(0), System.currentTimeMillis());
 		context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + ads.get(0).getClickTrackUrl())));
 		idle();
 
-		System.out.println("J7: an event kept offline, resent when the network is back at the app's next start");
+		System.out.println("an event kept offline, resent when the network is back at the app's next start");
 		network(false);
 		AdAgent.postAdData(context, "ad_tracker", "home_feed", ads.get(1).getImageUrl(), "track", null);
 		idle();
